@@ -118,7 +118,7 @@ public class AttendeesAdapter extends PublicUserRecyclerViewAdapter<PublicUser> 
 
             final List<PublicUser> attendeeList = users.getItems();
             // A guide id of 0 or less is passed as null.
-            Long guideId =  guide.getGuideId() > 0 ? guide.getGuideId() : null;
+            Long guideId =  guide.getGuideId() > 0 ? (long) guide.getGuideId() : null;
 
             GetConnectionUsers getConnectionUsers = new GetConnectionUsers(context, true, guideId) {
                 @Override

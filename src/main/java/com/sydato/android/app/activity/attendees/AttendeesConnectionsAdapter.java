@@ -94,7 +94,7 @@ public class AttendeesConnectionsAdapter extends ConnectionsAdapter {
 
     private void findConnectionsAttending(final List<PublicUser> attendees) {
         // A guide id of 0 or less is sent as null.
-        Long guideId = guide.getGuideId() > 0 ? guide.getGuideId() : null;
+        Long guideId = guide.getGuideId() > 0 ? (long) guide.getGuideId() : null;
         GetConnectionUsers getConnectionUsers = new GetConnectionUsers(context, false, guideId) {
             @Override
             protected void onPostExecute(List<ConnectionUser> connections) {

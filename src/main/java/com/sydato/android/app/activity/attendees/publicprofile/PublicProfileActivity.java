@@ -33,7 +33,7 @@ public class PublicProfileActivity extends ObservableActivity {
 
     public static void start(final Context context, final PublicUser user) {
         final Intent intent = new Intent(context, PublicProfileActivity.class);
-        // The user is stored before starting the activity so that getUser finds it when the views
+        // The user is stored before starting the activity so that getStoredUser finds it when the views
         // build. A sticky post replaces the previous event of the same class, so only the last
         // user stored is visible.
         storeUser(user);
@@ -50,7 +50,7 @@ public class PublicProfileActivity extends ObservableActivity {
         context.startActivity(intent);
     }
 
-    public static PublicUser getUser(){
+    public static PublicUser getStoredUser(){
         PublicUserMarshaller publicUserMarshaller = EventBus.getDefault().getStickyEvent(PublicUserMarshaller.class);
         // Returns null when no user has been stored.
         return (publicUserMarshaller != null) ? publicUserMarshaller.user : null;
@@ -62,7 +62,7 @@ public class PublicProfileActivity extends ObservableActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        PublicUser user = getUser();
+        PublicUser user = getStoredUser();
         String userStatus = user.getStatus();
 
         // The remove option is offered only for connected users.
@@ -96,7 +96,7 @@ public class PublicProfileActivity extends ObservableActivity {
     }
 
     private boolean onRemoveConnection(){
-        PublicUser user = getUser();
+        PublicUser user = getStoredUser();
         String userStatus = user.getStatus();
         String gbst = SessionState.getInstance(this).getData();
 

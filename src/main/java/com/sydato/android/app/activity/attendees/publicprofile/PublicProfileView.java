@@ -133,7 +133,7 @@ public class PublicProfileView extends RelativeLayout implements Loading {
 
         final Intent intent = activity.getIntent();
         if (intent != null) {
-            user = PublicProfileActivity.getUser();
+            user = PublicProfileActivity.getStoredUser();
             Bundle extras = intent.getExtras();
             if (extras != null) {
                 // A bad guide extra is logged and ignored, so the profile still opens with guideId

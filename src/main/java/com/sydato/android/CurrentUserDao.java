@@ -1,0 +1,107 @@
+package com.sydato.android;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteStatement;
+
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
+import de.greenrobot.dao.internal.DaoConfig;
+
+/**
+ * DAO for table "CURRENT_USER".
+ */
+public class CurrentUserDao extends AbstractDao<CurrentUser, String> {
+
+    public static final String TABLENAME = "CURRENT_USER";
+
+    public static class Properties {
+        public static final Property Id = new Property(0, String.class, "id", true, "ID");
+        public static final Property FirstName = new Property(1, String.class, "firstName", false, "FIRST_NAME");
+        public static final Property LastName = new Property(2, String.class, "lastName", false, "LAST_NAME");
+        public static final Property Gender = new Property(3, String.class, "gender", false, "GENDER");
+        public static final Property Status = new Property(4, String.class, "status", false, "STATUS");
+        public static final Property AvatarUrl = new Property(5, String.class, "avatarUrl", false, "AVATAR_URL");
+        public static final Property CoverUrl = new Property(6, String.class, "coverUrl", false, "COVER_URL");
+        public static final Property PhoneNumber = new Property(7, String.class, "phoneNumber", false, "PHONE_NUMBER");
+    }
+
+    public CurrentUserDao(DaoConfig config, DaoSession daoSession) {
+        super(config, daoSession);
+    }
+
+    public static void createTable(SQLiteDatabase db, boolean ifNotExists) {
+        String constraint = ifNotExists ? "IF NOT EXISTS " : "";
+        db.execSQL("CREATE TABLE " + constraint + "\"CURRENT_USER\" (" +
+                "\"ID\" TEXT PRIMARY KEY NOT NULL ," +
+                "\"FIRST_NAME\" TEXT," +
+                "\"LAST_NAME\" TEXT," +
+                "\"GENDER\" TEXT," +
+                "\"STATUS\" TEXT," +
+                "\"AVATAR_URL\" TEXT," +
+                "\"COVER_URL\" TEXT," +
+                "\"PHONE_NUMBER\" TEXT);");
+    }
+
+    @Override
+    protected void bindValues(SQLiteStatement stmt, CurrentUser entity) {
+        stmt.clearBindings();
+        bind(stmt, 1, entity.getId());
+        bind(stmt, 2, entity.getFirstName());
+        bind(stmt, 3, entity.getLastName());
+        bind(stmt, 4, entity.getGender());
+        bind(stmt, 5, entity.getStatus());
+        bind(stmt, 6, entity.getAvatarUrl());
+        bind(stmt, 7, entity.getCoverUrl());
+        bind(stmt, 8, entity.getPhoneNumber());
+    }
+
+    private static void bind(SQLiteStatement stmt, int index, String value) {
+        if (value != null) {
+            stmt.bindString(index, value);
+        }
+    }
+
+    @Override
+    protected String readKey(Cursor cursor, int offset) {
+        return cursor.isNull(offset) ? null : cursor.getString(offset);
+    }
+
+    @Override
+    protected CurrentUser readEntity(Cursor cursor, int offset) {
+        CurrentUser entity = new CurrentUser();
+        readEntity(cursor, entity, offset);
+        return entity;
+    }
+
+    @Override
+    protected void readEntity(Cursor cursor, CurrentUser entity, int offset) {
+        entity.setId(string(cursor, offset));
+        entity.setFirstName(string(cursor, offset + 1));
+        entity.setLastName(string(cursor, offset + 2));
+        entity.setGender(string(cursor, offset + 3));
+        entity.setStatus(string(cursor, offset + 4));
+        entity.setAvatarUrl(string(cursor, offset + 5));
+        entity.setCoverUrl(string(cursor, offset + 6));
+        entity.setPhoneNumber(string(cursor, offset + 7));
+    }
+
+    private static String string(Cursor cursor, int index) {
+        return cursor.isNull(index) ? null : cursor.getString(index);
+    }
+
+    @Override
+    protected String updateKeyAfterInsert(CurrentUser entity, long rowId) {
+        return entity.getId();
+    }
+
+    @Override
+    protected String getKey(CurrentUser entity) {
+        return entity != null ? entity.getId() : null;
+    }
+
+    @Override
+    protected boolean isEntityUpdateable() {
+        return true;
+    }
+}

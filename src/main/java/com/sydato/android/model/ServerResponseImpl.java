@@ -1,0 +1,10 @@
+package com.sydato.android.model;
+
+/**
+ * A server response that carries no data.
+ */
+public class ServerResponseImpl {
+
+    public ServerResponseImpl() {
+    }
+}

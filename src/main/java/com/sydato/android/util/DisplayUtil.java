@@ -1,0 +1,14 @@
+package com.sydato.android.util;
+
+import android.content.Context;
+import android.util.DisplayMetrics;
+
+public class DisplayUtil {
+    public static boolean isXHighDensityDisplay(Context context) {
+        return context.getResources().getDisplayMetrics().densityDpi >= DisplayMetrics.DENSITY_XHIGH;
+    }
+
+    public static int dpToPx(Context context, int dp) {
+        return Math.round(dp * context.getResources().getDisplayMetrics().density);
+    }
+}
