@@ -135,4 +135,58 @@ public abstract class AppTest {
             }
         }
     }
+
+    /** The shown dialog of the attendees screens' popup (AttendeeDialogFragment). */
+    protected static android.app.Dialog shownPopup(Activity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.DialogFragment popup = (android.app.DialogFragment) activity.getFragmentManager()
+            .findFragmentByTag(com.sydato.android.app.activity.attendees.popup.AttendeeDialogFragment.FRAGMENT_TAG);
+        if (popup == null || popup.getDialog() == null || !popup.getDialog().isShowing()) {
+            fail("no popup shown");
+        }
+        return popup.getDialog();
+    }
+
+    /** POSTs JSON to the API stand-in as another user (signed in there only); returns the answer. */
+    protected String postAs(String email, String password, String path, String json) throws Exception {
+        Map<String, String> body = new HashMap<>();
+        body.put("email", email);
+        body.put("password", password);
+        String token = ApiUtil.newApi(app).signIn(body).execute().body().getGbst();
+        java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(server.getUrl() + path).openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Authorization", "GBST " + token);
+        connection.setRequestProperty("Content-Type", "application/json");
+        connection.getOutputStream().write(json.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        try (java.util.Scanner in = new java.util.Scanner(connection.getInputStream(), "UTF-8")) {
+            return in.useDelimiter("\\A").next();
+        }
+    }
+
+    /** Signs in afresh and checks in to the bundled guide through CheckInRequest. */
+    protected void signInAttending(String email, String password) throws Exception {
+        AccountUtil.setUserSignedOut(app);
+        signIn(email, password);
+        com.sydato.android.network.RequestQueue.getInstance().queue(
+            new com.sydato.android.network.CheckInRequest.SetAttendance(app, GUIDE_ID, true));
+        waitFor("the check-in", () -> com.sydato.android.model.CurrentUserAttendingEvents.getInstance(app)
+            .getAttendance(GUIDE_ID));
+    }
+
+    /** Waits until the guide's All tab has a row showing exactly these texts (name first); returns it. */
+    protected static View waitForRow(GuideActivity guide, String... texts) {
+        android.support.v7.widget.RecyclerView all = guide.findViewById(R.id.attendeesList);
+        View[] row = {null};
+        waitFor("the row " + java.util.Arrays.asList(texts), () -> {
+            for (int i = 0; i < all.getChildCount(); i++) {
+                if (texts(all.getChildAt(i)).equals(java.util.Arrays.asList(texts))) {
+                    row[0] = all.getChildAt(i);
+                    return true;
+                }
+            }
+            return false;
+        });
+        return row[0];
+    }
 }

@@ -5,6 +5,8 @@ import android.preference.PreferenceManager;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.squareup.okhttp.RequestBody;
+import com.squareup.okhttp.ResponseBody;
 import com.sydato.android.CurrentUser;
 import com.sydato.android.R;
 import com.sydato.android.model.ErrorResponse;
@@ -20,6 +22,7 @@ import java.io.IOException;
 import java.io.InterruptedIOException;
 
 import retrofit.Call;
+import retrofit.Converter;
 import retrofit.GsonConverterFactory;
 import retrofit.Response;
 import retrofit.Retrofit;
@@ -37,6 +40,21 @@ public class ApiUtil {
             .registerTypeAdapter(UpdateProfileResponse.Data.class, new CurrentUserResponseDataDeserializer())
             .registerTypeAdapter(SaveProfileResponse.class, new SaveProfileResponseDeserializer())
             .create();
+
+    /**
+     * Sends an okhttp RequestBody as it is; Retrofit beta1 asks the Gson converter first otherwise.
+     */
+    private static final Converter.Factory REQUEST_BODY = type -> type != RequestBody.class ? null : new Converter<RequestBody>() {
+        @Override
+        public RequestBody fromBody(ResponseBody body) {
+            throw new UnsupportedOperationException();
+        }
+
+        @Override
+        public RequestBody toBody(RequestBody body) {
+            return body;
+        }
+    };
 
     public static String getBaseUrl(Context context) {
         String url = PreferenceManager.getDefaultSharedPreferences(context).getString(BASE_URL_KEY, null);
@@ -57,6 +75,7 @@ public class ApiUtil {
     public static <T> T newRetrofit2Api(Context context, Class<T> service) {
         return new Retrofit.Builder()
                 .baseUrl(getBaseUrl(context))
+                .addConverterFactory(REQUEST_BODY)
                 .addConverterFactory(GsonConverterFactory.create(GSON))
                 .build()
                 .create(service);
