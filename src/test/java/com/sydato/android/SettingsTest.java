@@ -3,8 +3,11 @@ package com.sydato.android;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.Toolbar;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -26,11 +29,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -166,5 +174,25 @@ public class SettingsTest extends AppTest {
         waitFor("the change", change::isFinishing);
         assertNull(fetch("dan@example.com", "dan123"));
         assertNotNull(fetch("dan@example.com", "dan456"));
+    }
+
+    @Test
+    public void aPickedAvatarIsSentWithTheSave() throws Exception {
+        signIn("erin@example.com", "erin123");
+        EditSettingsActivity settings = openSettings();
+        settings.findViewById(R.id.avatar).performClick();
+        Intent pick = shadowOf(settings).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        byte[] image = {1, 2, 3, 4};
+        File picked = new File(app.getCacheDir(), "picked.jpg");
+        Files.write(picked.toPath(), image);
+        shadowOf(settings).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+
+        done(settings);
+        waitFor("the saved avatar", () -> !TextUtils.isEmpty(CurrentUserState.getInstance(app).getData().getAvatarUrl()));
+        URL avatar = new URL(CurrentUserState.getInstance(app).getData().getAvatarUrl());
+        try (InputStream in = avatar.openStream()) {
+            assertArrayEquals(image, new byte[]{(byte) in.read(), (byte) in.read(), (byte) in.read(), (byte) in.read()});
+        }
     }
 }
