@@ -17,6 +17,7 @@ import com.sydato.android.parsing.CurrentUserDeserializer;
 import com.sydato.android.parsing.CurrentUserResponseDataDeserializer;
 import com.sydato.android.parsing.SaveProfileResponseDeserializer;
 import com.sydato.android.parsing.UserSignInResponseDataDeserializer;
+import com.sydato.android.persistence.SessionState;
 
 import java.io.IOException;
 import java.io.InterruptedIOException;
@@ -79,6 +80,13 @@ public class ApiUtil {
                 .addConverterFactory(GsonConverterFactory.create(GSON))
                 .build()
                 .create(service);
+    }
+
+    /**
+     * The Authorization value of the signed-in user's requests.
+     */
+    static String authorization(Context context) {
+        return "GBST " + SessionState.getInstance(context).getData();
     }
 
     /**

@@ -6,7 +6,6 @@ import com.sydato.android.model.CurrentUserAttendingEvents;
 import com.sydato.android.model.ErrorResponse;
 import com.sydato.android.model.ServerResponseImpl;
 import com.sydato.android.network.requestqueue.Request;
-import com.sydato.android.persistence.SessionState;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -36,10 +35,6 @@ public class CheckInRequest {
         return ApiUtil.newRetrofit2Api(context, AttendanceApi.class);
     }
 
-    private static String auth(Context context) {
-        return "GBST " + SessionState.getInstance(context).getData();
-    }
-
     public static class AttendanceResponse {
         private boolean attending;
 
@@ -67,7 +62,7 @@ public class CheckInRequest {
             Map<String, Object> body = new HashMap<>();
             body.put("guide", guideId);
             body.put("attending", attending);
-            ApiUtil.execute(api(context).setAttendance(auth(context), body));
+            ApiUtil.execute(api(context).setAttendance(ApiUtil.authorization(context), body));
             return new ServerResponseImpl();
         }
 
@@ -104,7 +99,7 @@ public class CheckInRequest {
 
         @Override
         protected AttendanceResponse execute() throws Exception {
-            return ApiUtil.execute(api(context).getAttendance(auth(context), guideId));
+            return ApiUtil.execute(api(context).getAttendance(ApiUtil.authorization(context), guideId));
         }
 
         @Override

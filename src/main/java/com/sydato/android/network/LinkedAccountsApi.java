@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.sydato.android.model.Credentials;
 import com.sydato.android.model.LinkAccountResponse;
-import com.sydato.android.persistence.SessionState;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -40,18 +39,14 @@ public class LinkedAccountsApi {
         Map<String, String> body = new HashMap<>();
         body.put("provider", provider);
         body.put("token", credentials.getToken());
-        return ApiUtil.execute(service().link(auth(), body));
+        return ApiUtil.execute(service().link(ApiUtil.authorization(context), body));
     }
 
     void unlink(String provider) throws IOException {
-        ApiUtil.execute(service().unlink(auth(), provider));
+        ApiUtil.execute(service().unlink(ApiUtil.authorization(context), provider));
     }
 
     private Service service() {
         return ApiUtil.newRetrofit2Api(context, Service.class);
-    }
-
-    private String auth() {
-        return "GBST " + SessionState.getInstance(context).getData();
     }
 }

@@ -4,6 +4,7 @@ import com.squareup.okhttp.MediaType;
 import com.squareup.okhttp.MultipartBuilder;
 import com.squareup.okhttp.RequestBody;
 import com.sydato.android.model.SaveProfileResponse;
+import com.sydato.android.util.AccountUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -46,7 +47,7 @@ public class SaveProfileRequest implements ApiRequest<SaveProfileResponse> {
      * Takes a GenderSpinner key; the wire knows "female" and "male", and "" for not specified.
      */
     public void setGender(String gender) {
-        this.gender = "female".equals(gender) || "male".equals(gender) ? gender : "";
+        this.gender = AccountUtil.GENDER_FEMALE.equals(gender) || AccountUtil.GENDER_MALE.equals(gender) ? gender : "";
     }
 
     @Override
