@@ -29,6 +29,15 @@ public class AttendeesTest extends AppTest {
         ((SearchView) search.getActionView()).setQuery("ob", false);
         waitFor("the search result", () -> all.getAdapter().getItemCount() == 1);
         assertEquals(Arrays.asList("Bob Baker"), texts(all));
+
+        final SearchView searchView = (SearchView) search.getActionView();
+        final String empty = guide.getString(R.string.ATTENDEES_EMPTY);
+        searchView.setQuery("zzz", false);
+        waitFor("the empty state", () -> texts((View) all.getParent()).contains(empty));
+        searchView.setQuery("", false);
+        waitFor("the list again", () -> all.isShown());
+        assertEquals(Arrays.asList("Alice Adams", "Bob Baker", "Carol Clark"), texts(all));
+        assertFalse(texts((View) all.getParent()).contains(empty));
     }
 
     @Test

@@ -162,10 +162,18 @@ public class SettingsTest extends AppTest {
         settings.findViewById(R.id.changePassword).performClick();
         final ChangePasswordActivity change = startNext(settings, ChangePasswordActivity.class);
         EditText current = change.findViewById(R.id.currentPassword);
+        current.setText("dan123");
+        change.findViewById(R.id.saveButton).performClick();
+        final TextView error = change.findViewById(R.id.changePasswordError);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(error.isShown());
+        assertEquals(app.getString(R.string.password_missing_fields), error.getText().toString());
+        assertFalse(change.isFinishing());
+        assertNotNull(fetch("dan@example.com", "dan123"));
+
         current.setText("wrong");
         ((EditText) change.findViewById(R.id.newPassword)).setText("dan456");
         change.findViewById(R.id.saveButton).performClick();
-        final TextView error = change.findViewById(R.id.changePasswordError);
         waitFor("the refusal", error::isShown);
         assertEquals(app.getString(R.string.password_change_refused), error.getText().toString());
 

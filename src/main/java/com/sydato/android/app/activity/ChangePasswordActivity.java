@@ -1,6 +1,7 @@
 package com.sydato.android.app.activity;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -45,10 +46,16 @@ public class ChangePasswordActivity extends ObservableActivity {
     }
 
     private void save() {
+        String currentText = currentPassword.getText().toString();
+        String newText = newPassword.getText().toString();
+        if (TextUtils.isEmpty(currentText) || TextUtils.isEmpty(newText)) {
+            showError(R.string.password_missing_fields);
+            return;
+        }
         error.setVisibility(View.GONE);
         Map<String, String> body = new HashMap<>();
-        body.put("old_password", currentPassword.getText().toString());
-        body.put("new_password", newPassword.getText().toString());
+        body.put("old_password", currentText);
+        body.put("new_password", newText);
         String auth = "GBST " + SessionState.getInstance(this).getData();
         send(ApiUtil.newApi(getApplicationContext()).changePassword(auth, body));
     }

@@ -159,6 +159,9 @@ public class AttendeesAdapter extends PublicUserRecyclerViewAdapter<PublicUser> 
         if (guide == null || TextUtils.isEmpty(query)) {
             filteredUserList = allPublicUserList;
             notifyDataSetChanged();
+            if (loadingFinishedListener != null) {
+                loadingFinishedListener.onFinished(filteredUserList);
+            }
         } else {
             // Starts empty and is filled when the search finishes. Replacing currentSearch makes
             // callbacks from any earlier search be ignored.
