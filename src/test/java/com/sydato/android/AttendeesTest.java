@@ -6,9 +6,11 @@ import android.support.v7.widget.SearchView;
 import android.view.MenuItem;
 import android.view.View;
 
+import com.sydato.android.activity.ObservableActivity;
 import com.sydato.android.app.activity.guide.GuideActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.util.Arrays;
 
@@ -38,6 +40,19 @@ public class AttendeesTest extends AppTest {
         waitFor("the list again", () -> all.isShown());
         assertEquals(Arrays.asList("Alice Adams", "Bob Baker", "Carol Clark"), texts(all));
         assertFalse(texts((View) all.getParent()).contains(empty));
+
+        searchView.setQuery("ob", false);
+        searchView.setQuery("", false);
+        long until = System.currentTimeMillis() + 1000;
+        waitFor("the search cleared before its result", () -> System.currentTimeMillis() > until);
+        assertEquals(3, all.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void withoutAGuideTheScreenStillOpens() {
+        ObservableActivity host = Robolectric.buildActivity(ObservableActivity.class).setup().get();
+        host.setContentView(R.layout.view_attendees);
+        waitFor("the tabs", () -> host.findViewById(R.id.tab_group).isShown());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.sydato.android;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
@@ -12,10 +13,13 @@ import com.sydato.android.app.activity.attendees.publicprofile.PublicProfileActi
 import com.sydato.android.app.activity.guide.GuideActivity;
 import com.sydato.android.app.activity.registration.LoginActivity;
 import com.sydato.android.model.CurrentUserAttendingEvents;
+import com.sydato.android.model.GuideParams;
 import com.sydato.android.network.CheckInRequest;
 import com.sydato.android.network.RequestQueue;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -89,6 +93,18 @@ public class CheckInTest extends AppTest {
         shadowOf(guide).receiveResult(login.intent, Activity.RESULT_OK, null);
         waitFor("Attending", () -> label(button).equals(app.getString(R.string.ATTENDING)));
         assertTrue(serverAttendance());
+    }
+
+    @Test
+    public void theLoginPopupIsShownAgainAfterARotation() {
+        Intent intent = new Intent(app, GuideActivity.class);
+        new GuideParams(GUIDE_ID).setAsExtras(intent);
+        ActivityController<GuideActivity> guide = Robolectric.buildActivity(GuideActivity.class, intent).setup();
+        guide.get().findViewById(R.id.attendButton).performClick();
+        shownPopup(guide.get());
+        guide.recreate();
+        assertEquals(app.getString(R.string.PLEASE_LOGIN_TO_USE_FEATURE),
+            ((TextView) shownPopup(guide.get()).findViewById(R.id.subTextView)).getText().toString());
     }
 
     @Test

@@ -24,20 +24,27 @@ import static org.junit.Assert.assertEquals;
 /** GetConnectionUsers' statuses and order, and withdrawing or declining a request. */
 public class ConnectionRulesTest extends AppTest {
 
-    /** The signed-in user's connections in the guide as "name status", from GetConnectionUsers. */
-    private List<String> connectionUsers(boolean includeOutbound) {
-        List<String> result = new ArrayList<>();
+    /** The signed-in user's connections in the guide, from GetConnectionUsers. */
+    private List<ConnectionUser> fetchConnectionUsers(boolean includeOutbound) {
+        List<ConnectionUser> result = new ArrayList<>();
         boolean[] done = {false};
         new GetConnectionUsers(app, includeOutbound, (long) GUIDE_ID) {
             @Override
             protected void onPostExecute(List<ConnectionUser> users) {
-                for (ConnectionUser user : users) {
-                    result.add(user.getName() + " " + user.getStatus());
-                }
+                result.addAll(users);
                 done[0] = true;
             }
         }.execute();
         waitFor("the connection users", () -> done[0]);
+        return result;
+    }
+
+    /** The same as "name status". */
+    private List<String> connectionUsers(boolean includeOutbound) {
+        List<String> result = new ArrayList<>();
+        for (ConnectionUser user : fetchConnectionUsers(includeOutbound)) {
+            result.add(user.getName() + " " + user.getStatus());
+        }
         return result;
     }
 
@@ -61,6 +68,15 @@ public class ConnectionRulesTest extends AppTest {
         signIn("carol@example.com", "carol123");
         assertEquals(Arrays.asList("Alice Adams inbound", "Bob Baker inbound", "Dan Diaz active", "Erin Evans active"),
             connectionUsers(false));
+    }
+
+    @Test
+    public void anActiveAndAnOutboundUserCompareTheSameWayEitherSide() throws Exception {
+        postAs("dan@example.com", "dan123", "api/connection-invitations/", "{\"invitee\":\"102\",\"guide\":\"1001\"}");
+        signIn("dan@example.com", "dan123");
+        List<ConnectionUser> users = fetchConnectionUsers(true);
+        assertEquals(2, users.size());
+        assertEquals(-Integer.signum(users.get(0).compareTo(users.get(1))), Integer.signum(users.get(1).compareTo(users.get(0))));
     }
 
     @Test

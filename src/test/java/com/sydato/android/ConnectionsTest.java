@@ -6,8 +6,10 @@ import android.view.View;
 
 import com.sydato.android.app.activity.attendees.publicprofile.PublicProfileActivity;
 import com.sydato.android.app.activity.guide.GuideActivity;
+import com.sydato.android.persistence.SessionState;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -56,5 +58,17 @@ public class ConnectionsTest extends AppTest {
         bobs = openGuide();
         waitForRow(bobs, "Alice Adams");
         waitForConnectionsTab(bobs, null);
+    }
+
+    @Test
+    public void anAcceptThatTheServerRefusesIsReportedAsAnError() throws Exception {
+        postAs("bob@example.com", "bob123", "api/connection-invitations/", "{\"invitee\":\"101\",\"guide\":\"1001\"}");
+        signInAttending("alice@example.com", "alice123");
+        GuideActivity guide = openGuide();
+        View row = waitForRow(guide, "Bob Baker", app.getString(R.string.WANTS_TO_CONNECT));
+        SessionState.getInstance(app).setData("expired-token");
+        row.findViewById(R.id.actionRight).performClick();
+        String error = app.getString(R.string.ERROR_CHECK_CONNECTION);
+        waitFor("the error", () -> error.equals(ShadowToast.getTextOfLatestToast()));
     }
 }

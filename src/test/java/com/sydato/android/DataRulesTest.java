@@ -123,5 +123,8 @@ public class DataRulesTest extends AppTest {
         assertEquals("female", savedGender("female"));
         assertEquals("male", savedGender("male"));
         assertEquals("not_specified", savedGender(""));
+        String nullPhone = "{\"guideuser_userId\":\"7\",\"first_name\":\"Ann\",\"last_name\":\"Lee\",\"avatar\":\"\","
+            + "\"phone_number\":null,\"gender\":\"\"}";
+        assertNull(gson.fromJson(nullPhone, SaveProfileResponse.class).getCurrentUser().getPhoneNumber());
     }
 }

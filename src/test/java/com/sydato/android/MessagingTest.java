@@ -5,21 +5,29 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.layer.sdk.LayerClient;
 import com.sydato.android.app.activity.guide.GuideActivity;
 import com.sydato.android.app.activity.messaging.ChatRoomActivity;
+import com.sydato.android.app.activity.messaging.ChatRoomView;
 import com.sydato.android.app.activity.messaging.MessagingActivity;
+import com.sydato.android.app.activity.messaging.SendMessageRequest;
 import com.sydato.android.app.activity.messaging.client.LayerClientManager;
 import com.sydato.android.app.activity.registration.LoginActivity;
 import com.sydato.android.appguidedatabase.Attendee;
 import com.sydato.android.util.AccountUtil;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -50,13 +58,17 @@ public class MessagingTest extends AppTest {
         return chat.getSupportActionBar().getTitle().toString();
     }
 
-    private ChatRoomActivity chatWith(String id, String first, String last) {
+    private static Attendee user(String id, String first, String last) {
         Attendee user = new Attendee();
         user.setId(id);
         user.setFirstName(first);
         user.setLastName(last);
+        return user;
+    }
+
+    private ChatRoomActivity chatWith(String id, String first, String last) {
         GuideActivity guide = openGuide();
-        ChatRoomActivity.start(guide, user, GUIDE_ID);
+        ChatRoomActivity.start(guide, user(id, first, last), GUIDE_ID);
         return startNext(guide, ChatRoomActivity.class);
     }
 
@@ -82,6 +94,47 @@ public class MessagingTest extends AppTest {
         assertEquals("Alice Adams", title(bobsChat));
         View messages = bobsChat.findViewById(R.id.messagesView);
         waitFor("the message", () -> texts(messages).equals(Arrays.asList("Alice Adams: hello")));
+    }
+
+    @Test
+    public void aRecreatedChatKeepsItsUserAndALocationOpensTheMapAtItsCoordinates() throws Exception {
+        signInAndConnect("alice@example.com", "alice123", "101");
+        GuideActivity guide = openGuide();
+        ChatRoomActivity.start(guide, user("102", "Bob", "Baker"), GUIDE_ID);
+        ActivityController<ChatRoomActivity> chat =
+            Robolectric.buildActivity(ChatRoomActivity.class, shadowOf(guide).getNextStartedActivity()).setup();
+        chat.recreate();
+        assertEquals("Bob Baker", title(chat.get()));
+
+        ChatRoomView view = (ChatRoomView) ((ViewGroup) chat.get().findViewById(android.R.id.content)).getChildAt(0);
+        view.onMessageSend(client().newMessage(client().newMessagePart("location/coordinate",
+            "{\"lat\":52.52,\"lon\":13.405}".getBytes(StandardCharsets.UTF_8))));
+        ListView messages = chat.get().findViewById(R.id.atlas_messages_list);
+        waitFor("the location message", () -> messages.getCount() == 1);
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            messages.performItemClick(null, 0, 0);
+        } finally {
+            Locale.setDefault(locale);
+        }
+        assertEquals("geo:52.520000,13.405000?z=18&q=52.520000%2C13.405000",
+            shadowOf(chat.get()).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void withoutAGuideLoggingInOpensTheChatAtOnce() throws Exception {
+        AccountUtil.setUserSignedOut(app);
+        GuideActivity guide = openGuide();
+        SendMessageRequest request = new SendMessageRequest(guide, 0);
+        request.setUser(user("102", "Bob", "Baker"));
+        request.executeAction();
+        shownPopup(guide).findViewById(R.id.primaryAction).performClick();
+        Intent login = shadowOf(guide).getNextStartedActivity();
+        signIn("alice@example.com", "alice123");
+        shadowOf(guide).receiveResult(login, Activity.RESULT_OK, null);
+        waitFor("the chat", () -> shadowOf(guide).peekNextStartedActivity() != null);
+        assertEquals("Bob Baker", title(startNext(guide, ChatRoomActivity.class)));
     }
 
     @Test

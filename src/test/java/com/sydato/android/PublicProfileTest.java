@@ -10,10 +10,14 @@ import com.sydato.android.app.activity.AvatarViewActivity;
 import com.sydato.android.app.activity.attendees.publicprofile.PublicProfileActivity;
 import com.sydato.android.app.activity.guide.GuideActivity;
 import com.sydato.android.app.activity.registration.LoginActivity;
+import com.sydato.android.appguidedatabase.Attendee;
 import com.sydato.android.model.PublicUser;
 import com.sydato.android.util.AccountUtil;
 
+import de.greenrobot.event.EventBus;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.util.Arrays;
 
@@ -42,6 +46,32 @@ public class PublicProfileTest extends AppTest {
         PublicProfileActivity dan = openProfile(openGuide(), "Dan Diaz", app.getString(R.string.CONNECTION));
         waitForTexts(dan, "Dan Diaz", "You first met at Demo Conference 2026", app.getString(R.string.CONNECTED),
             app.getString(R.string.PUBLIC_PROFILE_MESSAGE));
+    }
+
+    @Test
+    public void withNoStoredUserTheProfileCloses() throws Exception {
+        signIn("carol@example.com", "carol123");
+        EventBus.getDefault().removeAllStickyEvents();
+        assertTrue(Robolectric.buildActivity(PublicProfileActivity.class).setup().get().isFinishing());
+    }
+
+    @Test
+    public void aGuidelessProfileConnectsRightAfterLoggingIn() throws Exception {
+        AccountUtil.setUserSignedOut(app);
+        Attendee carol = new Attendee();
+        carol.setId("103");
+        carol.setFirstName("Carol");
+        carol.setLastName("Clark");
+        GuideActivity guide = openGuide();
+        PublicProfileActivity.start(guide, carol);
+        PublicProfileActivity profile = startNext(guide, PublicProfileActivity.class);
+        View action = profile.findViewById(R.id.actionButton);
+        action.performClick();
+        shownPopup(profile).findViewById(R.id.primaryAction).performClick();
+        Intent login = shadowOf(profile).getNextStartedActivity();
+        signIn("alice@example.com", "alice123");
+        shadowOf(profile).receiveResult(login, Activity.RESULT_OK, null);
+        waitFor("Request Sent", () -> texts(action).equals(Arrays.asList(app.getString(R.string.CONNECT_REQUEST_SENT))));
     }
 
     @Test

@@ -153,6 +153,12 @@ public class SettingsTest extends AppTest {
         waitFor("the sign-out", () -> CurrentUserState.getInstance(app).getData() == null);
         assertFalse(SessionState.getInstance(app).isUserLoggedIn());
         assertToast(R.string.SIGNED_OUT_SESSION_EXPIRED);
+
+        EditSettingsActivity signedOut = openSettings();
+        ((EditText) signedOut.findViewById(R.id.firstName)).setText("Bob");
+        ((EditText) signedOut.findViewById(R.id.lastName)).setText("Baker");
+        done(signedOut);
+        assertFalse("with no user there is nothing to save", signedOut.isFinishing());
     }
 
     @Test

@@ -11,6 +11,7 @@ import com.sydato.android.app.activity.attendees.AttendeesFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -54,5 +55,13 @@ public class StartTest extends AppTest {
         }
         System.out.println("Screenshot: " + file.getAbsolutePath());
         assertEquals("Attendees", guide.getTitle().toString());
+    }
+
+    @Test
+    public void aSplashRecreatedWhileLaunchingIsTheOneThatOpensTheGuide() {
+        ActivityController<LaunchActivity> splash = Robolectric.buildActivity(LaunchActivity.class).create();
+        splash.recreate();
+        waitFor("the recreated splash to finish", splash.get()::isFinishing);
+        startNext(splash.get(), GuideActivity.class);
     }
 }

@@ -17,6 +17,8 @@ public interface ActivityDelegate {
 
     void onSaveInstanceState(Bundle outState);
 
+    void onDestroy();
+
     /**
      * Does nothing by default; subclasses override only what they need.
      */
@@ -33,6 +35,10 @@ public interface ActivityDelegate {
 
         @Override
         public void onSaveInstanceState(Bundle outState) {
+        }
+
+        @Override
+        public void onDestroy() {
         }
     }
 }

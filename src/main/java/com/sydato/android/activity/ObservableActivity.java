@@ -34,6 +34,12 @@ public class ObservableActivity extends AppCompatActivity {
         activityObservable.dispatchSaveInstanceState(outState);
     }
 
+    @Override
+    protected void onDestroy() {
+        activityObservable.dispatchDestroy();
+        super.onDestroy();
+    }
+
     /**
      * The registered delegates. Views register while iterating is possible (e.g. on resume), so
      * the list is copy-on-write.
@@ -72,6 +78,12 @@ public class ObservableActivity extends AppCompatActivity {
         private void dispatchSaveInstanceState(Bundle outState) {
             for (ActivityDelegate delegate : delegates) {
                 delegate.onSaveInstanceState(outState);
+            }
+        }
+
+        private void dispatchDestroy() {
+            for (ActivityDelegate delegate : delegates) {
+                delegate.onDestroy();
             }
         }
     }

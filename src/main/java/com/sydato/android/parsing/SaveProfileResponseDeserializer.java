@@ -32,12 +32,14 @@ public class SaveProfileResponseDeserializer implements JsonDeserializer<SavePro
         CurrentUser currentUser = new CurrentUser();
 
         // Every field read here is required: a missing key makes get() return null and the call
-        // throw.
+        // throw. Only the phone number may be an explicit JSON null, which leaves it unset.
         currentUser.setId(jsonObject.get(USER_ID).getAsString());
         currentUser.setFirstName(jsonObject.get(FIRST_NAME).getAsString());
         currentUser.setLastName(jsonObject.get(LAST_NAME).getAsString());
         currentUser.setAvatarUrl(jsonObject.get(AVATAR_URL).getAsString());
-        currentUser.setPhoneNumber(jsonObject.get(PHONE_NUMBER).getAsString());
+        if (!jsonObject.get(PHONE_NUMBER).isJsonNull()) {
+            currentUser.setPhoneNumber(jsonObject.get(PHONE_NUMBER).getAsString());
+        }
 
         String genderFromWire = jsonObject.get(GENDER).getAsString();
         // The wire value is passed through convertGenderToOldAPI before storing, so CurrentUser

@@ -89,12 +89,12 @@ public class SearchAttendees {
         @Override
         public SectionResult<T> run() {
             List<T> result;
-            // With a limit at most limit+1 rows are loaded at once. Without one, listLazy loads
-            // rows as they are accessed.
+            // With a limit at most limit+1 rows are loaded at once. Without one, every row is
+            // loaded here too, while the app database is still attached, and the cursor is closed.
             if (limit > 0) {
                 result = getDao().queryRaw(sql);
             } else {
-                result = getDao().queryRawCreate(sql).listLazy();
+                result = getDao().queryRawCreate(sql).list();
             }
             return makeResult(result, limit);
         }

@@ -32,11 +32,18 @@ public class LaunchActivity extends ObservableActivity {
      */
     private static boolean isLoading = false;
 
+    /**
+     * The instance that the pending LaunchTask finishes. A recreated splash takes the place of the
+     * destroyed one, so the task still opens the app and closes the splash that is shown.
+     */
+    private static LaunchActivity current;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         context = this;
+        current = this;
 
         initialize();
     }
@@ -138,14 +145,14 @@ public class LaunchActivity extends ObservableActivity {
             Compatibility compatibility = getResult();
 
             if (compatibility.isCompatible) {
-                startApp();
+                current.startApp();
             } else {
-                IncompatibleActivity.start(context, compatibility.message);
+                IncompatibleActivity.start(current, compatibility.message);
             }
 
             // finish() runs on both paths, so the splash never stays on the back stack. The flag
             // is reset last, which lets a later launch queue a new task.
-            finish();
+            current.finish();
             isLoading = false;
         }
     }

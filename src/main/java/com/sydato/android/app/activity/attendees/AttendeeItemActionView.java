@@ -243,8 +243,8 @@ public class AttendeeItemActionView extends LinearLayout {
                 @Override
                 public void onResponse(Response<UserConnection> response) {
                     setLoading(false);
-                    // body() can be null. The row then keeps its old state, but onSuccess is still
-                    // reported.
+                    // body() is null for an error status. The row then keeps its old state, and
+                    // the error is reported.
                     UserConnection connection = response.body();
 
                     if (connection != null) {
@@ -256,7 +256,11 @@ public class AttendeeItemActionView extends LinearLayout {
                     }
 
                     if (itemActionListener != null) {
-                        itemActionListener.onSuccess();
+                        if (connection != null) {
+                            itemActionListener.onSuccess();
+                        } else {
+                            itemActionListener.onError();
+                        }
                     }
                 }
 

@@ -59,8 +59,9 @@ public class AttendeesAdapter extends PublicUserRecyclerViewAdapter<PublicUser> 
 
         @Override
         public void onFinished(final SectionResult<PublicUser> users, final SearchAttendeesTypeAsync<PublicUser> task) {
-            // ignore async callbacks for a search query that has already been updated
-            if (currentSearch != task) {
+            // ignore async callbacks for a search query that has already been updated, or cleared:
+            // then the filtered list is the full list itself, which must not be added to
+            if (currentSearch != task || filteredUserList == allPublicUserList) {
                 return;
             }
 

@@ -145,8 +145,11 @@ public class AttendeesView extends RelativeLayout {
         tabs = (TabLayout) findViewById(R.id.tab_group);
         tabs.setupWithViewPager(viewPager);
 
-        checkinButton = createCheckinButton(this, guide);
-        checkinButton.setListener(checkInListener);
+        // Without a guide there is nothing to check in to.
+        if (guide != null) {
+            checkinButton = createCheckinButton(this, guide);
+            checkinButton.setListener(checkInListener);
+        }
     }
 
     @Override
@@ -158,12 +161,16 @@ public class AttendeesView extends RelativeLayout {
         }
 
         // Registered on attach and unregistered on detach, so the onEventMainThread handlers only
-        // get events while the view is in a window.
+        // get events while the view is in a window. The activity observer, first registered in
+        // the constructor, is registered again for a view that is attached again.
         EventBus.getDefault().register(this);
+        activity.activityObservable.register(activityObserver);
 
         // The same key (guide id and application context) is used in onDetachedFromWindow to
-        // remove this listener.
-        AttendeesState.getInstance(guide.getGuideId(), getContext().getApplicationContext()).addListener(attendeeStateListener);
+        // remove this listener. Without a guide there are no attendees to follow.
+        if (guide != null) {
+            AttendeesState.getInstance(guide.getGuideId(), getContext().getApplicationContext()).addListener(attendeeStateListener);
+        }
 
         // Refresh the attendees list in the background without forcing it
         refreshDataInBackground(false);
@@ -172,9 +179,16 @@ public class AttendeesView extends RelativeLayout {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+
+        if(isInEditMode()) {
+            return;
+        }
+
         EventBus.getDefault().unregister(this);
         activity.activityObservable.unregister(activityObserver);
-        AttendeesState.getInstance(guide.getGuideId(), getContext().getApplicationContext()).removeListener(attendeeStateListener);
+        if (guide != null) {
+            AttendeesState.getInstance(guide.getGuideId(), getContext().getApplicationContext()).removeListener(attendeeStateListener);
+        }
     }
 
     /**

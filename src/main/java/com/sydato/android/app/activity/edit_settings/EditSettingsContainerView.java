@@ -186,7 +186,8 @@ public class EditSettingsContainerView extends LinearLayout {
 
     /**
      * Returns true as soon as the request is started, not when the server accepts it. The outcome
-     * is handled later in Save. If the name check fails, the phone check does not run.
+     * is handled later in Save. If the name check fails, the phone check does not run. Without a
+     * stored user there is no profile to save, so nothing is sent.
      */
     public boolean save() {
         boolean saved = false;
@@ -195,7 +196,7 @@ public class EditSettingsContainerView extends LinearLayout {
         String lastNameString = lastName.getText().toString();
         String phoneNumberString = phoneNumber.getText().toString();
 
-        if (AccountUtil.validateName(getContext(), firstNameString, lastNameString)
+        if (currentUser != null && AccountUtil.validateName(getContext(), firstNameString, lastNameString)
             && AccountUtil.validatePhoneNumber(getContext(), phoneNumberString)) {
             AccountApi api = ApiUtil.newApi(getContext().getApplicationContext());
 

@@ -22,6 +22,8 @@ public class ChatRoomActivity extends ObservableActivity {
     private static final String CONVERSATION_ID = "layer-conversation-id";
     public static final String CONTEXT_ORIGIN = "context-origin";
 
+    private PublicUserDataContainer publicUserContainer;
+
     /**
      * The user goes through a sticky event, not an intent extra, and onCreate takes it back with
      * removeStickyEvent. A null user posts nothing.
@@ -60,8 +62,9 @@ public class ChatRoomActivity extends ObservableActivity {
 
         Uri conversationId = getIntent().getParcelableExtra(CONVERSATION_ID);
         // removeStickyEvent reads and clears in one step. The user is removed even when the Uri is
-        // used, so it never carries over to the next launch.
-        PublicUserDataContainer publicUserContainer = EventBus.getDefault().
+        // used, so it never carries over to the next launch. onSaveInstanceState posts it again
+        // for a recreated screen.
+        publicUserContainer = EventBus.getDefault().
                 removeStickyEvent(PublicUserDataContainer.class);
 
         View chatRoomView = null;
@@ -76,6 +79,15 @@ public class ChatRoomActivity extends ObservableActivity {
         setContentView(chatRoomView);
 
         setActionBar();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+
+        if (publicUserContainer != null) {
+            EventBus.getDefault().postSticky(publicUserContainer);
+        }
     }
 
     @Override

@@ -25,6 +25,7 @@ import com.sydato.android.model.PublicUser;
 import com.sydato.android.util.Guide;
 import com.sydato.android.util.LocaleUtil;
 import com.sydato.android.util.LocationUtil;
+import com.sydato.android.util.ToastUtil;
 import com.layer.atlas.Atlas;
 import com.layer.atlas.AtlasMessagesList;
 import com.layer.atlas.AtlasTypingIndicator;
@@ -42,6 +43,7 @@ import com.layer.sdk.messaging.Message;
 import java.io.File;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -112,10 +114,6 @@ public class ChatRoomView
         layerClientManager.connect();
         this.layerClient = layerClientManager.getLayerClient();
 
-        // Paired with the unregister calls in onDetachedFromWindow.
-        layerClient.registerEventListener(this);
-        layerClient.registerAuthenticationListener(layerAuthenticationListener);
-
         extractExtras();
 
         conversationsManager = new ConversationsManager(getContext(), layerClient);
@@ -145,6 +143,7 @@ public class ChatRoomView
 
             } catch (LayerException ex) {
                 ex.printStackTrace();
+                ToastUtil.showToastBottom(getContext(), getResources().getString(R.string.ERROR_CHECK_CONNECTION));
             }
         }
     }
@@ -206,6 +205,11 @@ public class ChatRoomView
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        // Paired with the unregister calls in onDetachedFromWindow, so a view attached again
+        // listens again.
+        layerClient.registerEventListener(this);
+        layerClient.registerAuthenticationListener(layerAuthenticationListener);
+
         // A new provider is made on every attach. It exists only after attach, and
         // updateCurrentConversation and onEventMainThread depend on it.
         participantProvider = new ParticipantProvider(getContext());
@@ -254,6 +258,7 @@ public class ChatRoomView
         this.conversation = conversation;
         participantProvider.refresh(conversation);
         messagesView.setConversation(conversation);
+        typingIndicatorView.init(conversation, new AtlasTypingIndicator.DefaultTypingIndicatorCallback(participantProvider));
     }
 
     /**
@@ -361,15 +366,16 @@ public class ChatRoomView
             String name = LocationUtil.getAddressFromLocation(getContext(), lat, lon);
 
             // Opens a geo: URI at zoom 18 with the looked-up address as the query. If no app
-            // handles it, a web maps URL with the same address is opened instead.
-            Uri gmmIntentUri = Uri.parse(String.format("geo:%f,%f?z=%d&q=%s", lat, lon, 18, name));
+            // handles it, a web maps URL with the same address is opened instead. The coordinates
+            // are written with a dot whatever the device's locale.
+            Uri gmmIntentUri = Uri.parse(String.format(Locale.US, "geo:%f,%f?z=%d&q=%s", lat, lon, 18, Uri.encode(name)));
             Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
 
             try {
                 activity.startActivity(mapIntent);
             } catch(ActivityNotFoundException ex) {
                 // Google maps not available
-                String url = String.format("http://maps.google.com/maps?q=%s", name);
+                String url = String.format("http://maps.google.com/maps?q=%s", Uri.encode(name));
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 activity.startActivity(intent);
             }

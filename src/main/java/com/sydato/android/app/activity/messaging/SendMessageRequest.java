@@ -58,6 +58,13 @@ public class SendMessageRequest {
             if (resultCode == Activity.RESULT_OK) {
                 switch (requestCode) {
                     case MESSAGE_LOGIN_REQUEST_CODE:
+                        // Without a guide there is no attendance to check, so the chat launches at
+                        // once.
+                        if (guideId <= 0) {
+                            launchSendMessage(user);
+                            handled = true;
+                            break;
+                        }
                         // After a successful login, attendance is fetched from the server. guideId
                         // is narrowed to int.
                         RequestQueue.getInstance().queue(new CheckInRequest.GetAttendance(context, (int)guideId) {
@@ -200,13 +207,14 @@ public class SendMessageRequest {
 
     /**
      * Starts the chat at once when Layer is authenticated. Otherwise it queues the launch and
-     * shows loading until onAuthenticated. Messaging yourself is never launched.
+     * shows loading until onAuthenticated. Messaging yourself is never launched, and nothing is
+     * queued without a client to authenticate.
      */
     private void launchSendMessage(PublicUser user) {
         // launch chat room from another android activity
         if (layerClient != null && layerClient.isAuthenticated() && !isCurrentUser(user)) {
             ChatRoomActivity.start(activity, user, guideId);
-        } else if (!isCurrentUser(user)) {
+        } else if (layerClient != null && !isCurrentUser(user)) {
             commands.add(new SendMessageCommand());
             postLoading(true);
         }

@@ -88,13 +88,22 @@ public class ConversationsListHelper implements
 
     /**
      * Reloads the list each time the host activity resumes, picking up changes made while it was
-     * in the background.
+     * in the background. When the activity is destroyed, every registration made in the
+     * constructor is undone, so the shared client no longer holds the activity.
      */
     private final ActivityDelegate activityObserver = new ActivityDelegate.Observer() {
         @Override
         public void onResume() {
             super.onResume();
             refresh();
+        }
+
+        @Override
+        public void onDestroy() {
+            activity.activityObservable.unregister(this);
+            layerClient.unregisterEventListener(ConversationsListHelper.this);
+            layerClient.unregisterAuthenticationListener(layerAuthenticationListener);
+            layerClient.unregisterSyncListener(layerSyncListener);
         }
     };
 

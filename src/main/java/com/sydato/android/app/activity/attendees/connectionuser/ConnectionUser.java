@@ -139,8 +139,8 @@ public class ConnectionUser implements PublicUser, Comparable<ConnectionUser>, P
 
     /**
      * Within the same status, sorts by last name, then by first name, using null-safe comparisons.
-     * Across statuses "inbound" sorts first; any other status sorts after the user it is compared
-     * to.
+     * Across statuses "inbound" sorts first; two other statuses, such as "active" and "outbound",
+     * sort by status, so that each user is ordered the same way whichever side it is on.
      */
     @Override
     public int compareTo(ConnectionUser other) {
@@ -150,6 +150,9 @@ public class ConnectionUser implements PublicUser, Comparable<ConnectionUser>, P
             } else {
                 return StringUtil.nullSafeCompare(getLastName(), other.getLastName());
             }
+        }
+        if (!"inbound".equals(getStatus()) && !"inbound".equals(other.getStatus())) {
+            return StringUtil.nullSafeCompare(getStatus(), other.getStatus());
         }
         return "inbound".equals(getStatus()) ? -1 : 1;
     }

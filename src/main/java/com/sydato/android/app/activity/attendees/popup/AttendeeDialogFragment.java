@@ -102,10 +102,11 @@ public class AttendeeDialogFragment extends DialogFragment {
 
     @Override
     public void onDestroyView() {
-        // For a retained instance the dismiss listener is cleared first. Otherwise tearing down
-        // the view would run the fragment's dismiss handling.
+        // For a retained instance the dismiss message is cleared first. Otherwise tearing down
+        // the view would run the fragment's dismiss handling. The dismiss listener itself belongs
+        // to the fragment and cannot be replaced.
         if (getDialog() != null && getRetainInstance()) {
-            getDialog().setOnDismissListener(null);
+            getDialog().setDismissMessage(null);
         }
         super.onDestroyView();
     }
@@ -113,8 +114,10 @@ public class AttendeeDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // This removes the sticky event, so a later call returns null unless newInstance posts
-        // again.
-        popupContent = restoreContent();
+        // again. A retained instance whose dialog is recreated keeps the content it already has.
+        if (popupContent == null) {
+            popupContent = restoreContent();
+        }
 
         contentView = LayoutInflater.from(getActivity()).inflate(R.layout.view_attendee_dialog, null);
 

@@ -195,13 +195,15 @@ public class InboundActionView extends LinearLayout {
                 notifyLoading(false);
 
                 // With Retrofit the body is null for unsuccessful responses. Then nothing is
-                // posted and no toast is shown.
+                // posted and the error toast is shown.
                 UserConnection userConnection = response.body();
                 if (userConnection != null) {
                     String userId = CurrentUserState.getUserId(getContext());
                     ConnectionUser connectionUser = ConnectionUser.createConnectionUser(userId, userConnection);
 
                     postPublicUserUpdate(connectionUser);
+                } else {
+                    ToastUtil.showToastBottom(getContext(), getResources().getString(R.string.ERROR_CHECK_CONNECTION));
                 }
             }
 

@@ -88,6 +88,12 @@ public class PublicProfileActionView extends LinearLayout {
             // fall through to the default handling.
             if (resultCode == Activity.RESULT_OK) {
                 if (requestCode == LOGIN_REQUEST_CODE) {
+                    // Without a guide id there is no attendance to check, so the action runs at
+                    // once.
+                    if (guideId <= 0) {
+                        onAction(user);
+                        return true;
+                    }
                     // Attendance is requested after login. A user who is not attending gets a
                     // check-in dialog in place of the login dialog, and an attending user gets the
                     // action at once.
@@ -134,7 +140,7 @@ public class PublicProfileActionView extends LinearLayout {
             activity = null;
         } else {
             activity = (ObservableActivity) context;
-            // Registered here and unregistered in onDetachedFromWindow.
+            // Registered here and in onAttachedToWindow, and unregistered in onDetachedFromWindow.
             activity.activityObservable.register(activityObserver);
             extractExtras();
         }
@@ -172,6 +178,10 @@ public class PublicProfileActionView extends LinearLayout {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        // Registered again for a view that is attached again after a detach.
+        if (!isInEditMode()) {
+            activity.activityObservable.register(activityObserver);
+        }
         refresh(user);
     }
 

@@ -78,6 +78,12 @@ public class PublicProfileActivity extends ObservableActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
+        // Without a stored user, as after the process was restarted, there is no profile to show.
+        if (getStoredUser() == null) {
+            finish();
+            return;
+        }
+
         setContentView(R.layout.view_public_profile);
         setHomeAsUpIndicator();
 
@@ -115,9 +121,13 @@ public class PublicProfileActivity extends ObservableActivity {
             call.enqueue(new retrofit.Callback<Response>() {
                 @Override
                 public void onResponse(retrofit.Response<com.sydato.android.app.activity.attendees.connection.Response> response) {
-                    // Every response, including an error status, posts the change event and closes
-                    // the screen. Because the event is sticky, subscribers that register later
-                    // still receive it.
+                    // A successful response posts the change event and closes the screen. Because
+                    // the event is sticky, subscribers that register later still receive it. An
+                    // error status is shown like a failure.
+                    if (!response.isSuccess()) {
+                        onFailure(null);
+                        return;
+                    }
                     EventBus.getDefault().postSticky(new ConnectionChangedEvent());
                     setLoading(false);
                     finish();

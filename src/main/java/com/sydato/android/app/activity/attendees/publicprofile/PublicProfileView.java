@@ -115,6 +115,8 @@ public class PublicProfileView extends RelativeLayout implements Loading {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         if (!isInEditMode()) {
+            // Registered again for a view that is attached again after a detach.
+            activity.activityObservable.register(activityObserver);
             // Shows the stored user at once. checkForUpdate may replace it later with fresher
             // connection data. A null user leaves the view unchanged.
             refresh(user);
@@ -166,7 +168,9 @@ public class PublicProfileView extends RelativeLayout implements Loading {
 
     private void refresh(PublicUser user) {
         if (user != null) {
-            // Stores every refreshed copy, so a state save keeps the latest one.
+            // Stores every refreshed copy, here and in the field, so a state save keeps the latest
+            // one.
+            this.user = user;
             PublicProfileActivity.storeUser(user);
             setView(user);
             sendMessageButton.refresh(user);
@@ -225,9 +229,9 @@ public class PublicProfileView extends RelativeLayout implements Loading {
 
             @Override
             protected void onPostExecute(List<ConnectionUser> users) {
-                // A null list leaves the current profile as it is. Matching is by id, and the
-                // first match wins.
-                if (users != null) {
+                // A null list or no stored user leaves the current profile as it is. Matching is
+                // by id, and the first match wins.
+                if (users != null && user != null) {
                     for (ConnectionUser connectionUser : users) {
                         if (connectionUser.getId().equals(user.getId())) {
                             refresh(connectionUser);
