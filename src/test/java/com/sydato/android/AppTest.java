@@ -81,6 +81,15 @@ public abstract class AppTest {
         }
     }
 
+    /** An attendee with these id and names, as the app's lists hand them on. */
+    protected static com.sydato.android.appguidedatabase.Attendee attendee(String id, String first, String last) {
+        com.sydato.android.appguidedatabase.Attendee attendee = new com.sydato.android.appguidedatabase.Attendee();
+        attendee.setId(id);
+        attendee.setFirstName(first);
+        attendee.setLastName(last);
+        return attendee;
+    }
+
     /** Signs in through the app's account API and stores the session as LoginActivity does. */
     protected void signIn(String email, String password) throws Exception {
         Map<String, String> body = new HashMap<>();

@@ -65,14 +65,6 @@ public class DataRulesTest extends AppTest {
         }
     }
 
-    private static Attendee attendee(String id, String first, String last) {
-        Attendee attendee = new Attendee();
-        attendee.setId(id);
-        attendee.setFirstName(first);
-        attendee.setLastName(last);
-        return attendee;
-    }
-
     private static List<String> names(SectionResult<Attendee> result) {
         List<String> names = new ArrayList<>();
         for (Attendee attendee : result.getItems()) {

@@ -17,7 +17,6 @@ import com.sydato.android.app.activity.messaging.MessagingActivity;
 import com.sydato.android.app.activity.messaging.SendMessageRequest;
 import com.sydato.android.app.activity.messaging.client.LayerClientManager;
 import com.sydato.android.app.activity.registration.LoginActivity;
-import com.sydato.android.appguidedatabase.Attendee;
 import com.sydato.android.util.AccountUtil;
 
 import org.junit.Test;
@@ -58,17 +57,9 @@ public class MessagingTest extends AppTest {
         return chat.getSupportActionBar().getTitle().toString();
     }
 
-    private static Attendee user(String id, String first, String last) {
-        Attendee user = new Attendee();
-        user.setId(id);
-        user.setFirstName(first);
-        user.setLastName(last);
-        return user;
-    }
-
     private ChatRoomActivity chatWith(String id, String first, String last) {
         GuideActivity guide = openGuide();
-        ChatRoomActivity.start(guide, user(id, first, last), GUIDE_ID);
+        ChatRoomActivity.start(guide, attendee(id, first, last), GUIDE_ID);
         return startNext(guide, ChatRoomActivity.class);
     }
 
@@ -100,7 +91,7 @@ public class MessagingTest extends AppTest {
     public void aRecreatedChatKeepsItsUserAndALocationOpensTheMapAtItsCoordinates() throws Exception {
         signInAndConnect("alice@example.com", "alice123", "101");
         GuideActivity guide = openGuide();
-        ChatRoomActivity.start(guide, user("102", "Bob", "Baker"), GUIDE_ID);
+        ChatRoomActivity.start(guide, attendee("102", "Bob", "Baker"), GUIDE_ID);
         ActivityController<ChatRoomActivity> chat =
             Robolectric.buildActivity(ChatRoomActivity.class, shadowOf(guide).getNextStartedActivity()).setup();
         chat.recreate();
@@ -127,7 +118,7 @@ public class MessagingTest extends AppTest {
         AccountUtil.setUserSignedOut(app);
         GuideActivity guide = openGuide();
         SendMessageRequest request = new SendMessageRequest(guide, 0);
-        request.setUser(user("102", "Bob", "Baker"));
+        request.setUser(attendee("102", "Bob", "Baker"));
         request.executeAction();
         shownPopup(guide).findViewById(R.id.primaryAction).performClick();
         Intent login = shadowOf(guide).getNextStartedActivity();

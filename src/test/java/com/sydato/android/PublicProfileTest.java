@@ -10,7 +10,6 @@ import com.sydato.android.app.activity.AvatarViewActivity;
 import com.sydato.android.app.activity.attendees.publicprofile.PublicProfileActivity;
 import com.sydato.android.app.activity.guide.GuideActivity;
 import com.sydato.android.app.activity.registration.LoginActivity;
-import com.sydato.android.appguidedatabase.Attendee;
 import com.sydato.android.model.PublicUser;
 import com.sydato.android.util.AccountUtil;
 
@@ -58,12 +57,8 @@ public class PublicProfileTest extends AppTest {
     @Test
     public void aGuidelessProfileConnectsRightAfterLoggingIn() throws Exception {
         AccountUtil.setUserSignedOut(app);
-        Attendee carol = new Attendee();
-        carol.setId("103");
-        carol.setFirstName("Carol");
-        carol.setLastName("Clark");
         GuideActivity guide = openGuide();
-        PublicProfileActivity.start(guide, carol);
+        PublicProfileActivity.start(guide, attendee("103", "Carol", "Clark"));
         PublicProfileActivity profile = startNext(guide, PublicProfileActivity.class);
         View action = profile.findViewById(R.id.actionButton);
         action.performClick();
