@@ -53,7 +53,7 @@ public abstract class AppTest {
         app = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(app).edit()
             .putString("api_base_url", server.getUrl()).commit();
-        // The first commit's Persistence keeps the menu state's database for the whole process.
+        // Persistence keeps the menu state's database for the whole process.
         Persistence.MENU_ITEMS_PERSISTENCE.get((long) GUIDE_ID).resetMenuItemState();
     }
 
