@@ -55,7 +55,7 @@ public class MenuItemsPersistence {
     public GuideMenuItem getCurrentFolder() {
         Long folderId = getCurrentFolderId();
         // The root has no item row of its own, so null is returned for it.
-        return isRootFolder(folderId) ? null : (GuideMenuItem) menuItemDao.load(folderId);
+        return isRootFolder(folderId) ? null : menuItemDao.load(folderId);
     }
 
     public void setCurrentFolder(Long folderId) {
@@ -143,7 +143,7 @@ public class MenuItemsPersistence {
     }
 
     public GuideMenuItem getItem(Long menuItemId) {
-        return (GuideMenuItem) menuItemDao.load(menuItemId);
+        return menuItemDao.load(menuItemId);
     }
 
     public boolean isSelectable(Context context, GuideMenuItem menuItem) {
@@ -157,7 +157,7 @@ public class MenuItemsPersistence {
      * The next read recreates the row with General Info selected.
      */
     public void resetMenuItemState() {
-        GuideMenuState menuState = (GuideMenuState) menuStateDao.queryBuilder()
+        GuideMenuState menuState = menuStateDao.queryBuilder()
                 .where(menuStateForCurrentGuide)
                 .limit(1)
                 .unique();
@@ -203,7 +203,7 @@ public class MenuItemsPersistence {
      * can write. If the guide has no General Info item, nothing is stored and null is returned.
      */
     private GuideMenuState getCurrentMenuState() {
-        GuideMenuState menuState = (GuideMenuState) menuStateDao.queryBuilder()
+        GuideMenuState menuState = menuStateDao.queryBuilder()
                 .where(menuStateForCurrentGuide)
                 .limit(1)
                 .unique();
@@ -232,7 +232,7 @@ public class MenuItemsPersistence {
         menuState.setGuideId((int) guideId);
         // unique() expects at most one CurrentUser row. With none, the state is stored without a
         // user id.
-        CurrentUser currentUser = (CurrentUser) userDao.queryBuilder().unique();
+        CurrentUser currentUser = userDao.queryBuilder().unique();
         if (currentUser != null) {
             menuState.setUserId(currentUser.getId());
         }
@@ -261,7 +261,7 @@ public class MenuItemsPersistence {
     }
 
     private GuideMenuItem getGeneralInfo() {
-        return (GuideMenuItem) menuItemDao.queryBuilder()
+        return menuItemDao.queryBuilder()
                 .where(menuItemForCurrentGuide, menuItemGeneralInfo)
                 .limit(1)
                 .unique();

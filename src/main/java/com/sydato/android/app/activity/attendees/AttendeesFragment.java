@@ -80,7 +80,7 @@ public class AttendeesFragment extends ModuleFragment {
         // search filter
         searchFilter.onCreateOptionsMenu(optionsMenu, menuInflater);
         // the search menu item added by the search filter is looked up by this id
-        MenuItem searchMenuItem = optionsMenu.findItem(com.sydato.android.R.id.no_action);
+        MenuItem searchMenuItem = optionsMenu.findItem(R.id.no_action);
         // The view may not exist yet when the menu is built, and then the search item is not
         // handed to it.
         AttendeesView attendeesView = (AttendeesView) getView();

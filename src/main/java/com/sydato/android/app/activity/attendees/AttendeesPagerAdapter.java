@@ -129,7 +129,7 @@ public class AttendeesPagerAdapter extends ViewPagerAdapter {
      */
     protected AttendeesListContainerView getAttendeesListView() {
         try {
-            PageImpl page = (PageImpl) getItem(0);
+            PageImpl page = getItem(0);
             if (page != null && page.getView() != null) {
                 return (AttendeesListContainerView)page.getView();
             }
@@ -146,7 +146,7 @@ public class AttendeesPagerAdapter extends ViewPagerAdapter {
      */
     protected AttendeesConnectionListContainerView getAttendeesConnectionListView() {
         try {
-            PageImpl page = (PageImpl) getItem(1);
+            PageImpl page = getItem(1);
             if (page != null && page.getView() != null) {
                 return (AttendeesConnectionListContainerView)page.getView();
             }

@@ -120,7 +120,7 @@ public class PublicProfileActivity extends ObservableActivity {
 
             call.enqueue(new retrofit.Callback<Response>() {
                 @Override
-                public void onResponse(retrofit.Response<com.sydato.android.app.activity.attendees.connection.Response> response) {
+                public void onResponse(retrofit.Response<Response> response) {
                     // A successful response posts the change event and closes the screen. Because
                     // the event is sticky, subscribers that register later still receive it. An
                     // error status is shown like a failure.
