@@ -48,8 +48,7 @@ public class AttendeesFragment extends ModuleFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.view_attendees, container, false);
-        return view;
+        return inflater.inflate(R.layout.view_attendees, container, false);
     }
 
     @Override

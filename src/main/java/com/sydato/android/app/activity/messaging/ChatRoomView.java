@@ -277,13 +277,11 @@ public class ChatRoomView
         if (publicUser != null) {
             user.put(publicUser.getId(), publicUser);
         }
-        Conversation conversation = conversationsManager.getConversationFrom(user);
-        return conversation;
+        return conversationsManager.getConversationFrom(user);
     }
 
     private Conversation getConversation(Uri conversationId) {
-        Conversation conversation = conversationsManager.getConversationFrom(conversationId);
-        return conversation;
+        return conversationsManager.getConversationFrom(conversationId);
     }
 
     private void setHeaderTitle() {

@@ -166,10 +166,7 @@ public class MessagingNotificationBuilder {
 
         // The request code is the current time truncated to int, so successive notifications get
         // distinct PendingIntents.
-        long flags = System.currentTimeMillis();
-        PendingIntent resultPendingIntent = PendingIntent.getActivity(context, (int) flags, resultIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-
-        return resultPendingIntent;
+        return PendingIntent.getActivity(context, (int) System.currentTimeMillis(), resultIntent, PendingIntent.FLAG_CANCEL_CURRENT);
     }
 
     private PendingIntent getDeleteIntent() {

@@ -40,8 +40,7 @@ public class GetConnectionUsers extends AsyncTask<Void, Void, List<ConnectionUse
         this.userConnectionApi = ApiUtil.newRetrofit2Api(context, UserConnectionApi.class);
         this.invitationApi = ApiUtil.newRetrofit2Api(context, InvitationApi.class);
 
-        String gbstToken = SessionState.getInstance(context).getData();
-        this.gbst = "GBST " + gbstToken;
+        this.gbst = "GBST " + SessionState.getInstance(context).getData();
 
         // An empty or null user id makes doInBackground return an empty list without any network
         // calls.

@@ -168,9 +168,7 @@ public class AttendeeDialogFragment extends DialogFragment {
         Window window = this.getActivity().getWindow();
         window.getDecorView().getWindowVisibleDisplayFrame(displayRectangle);
         // For example, a visible frame 1920 px tall gives 1440.
-        int dialogHeight = (int) ((float) displayRectangle.height() * SCREEN_PERCENTAGE);
-
-        return dialogHeight;
+        return (int) (displayRectangle.height() * SCREEN_PERCENTAGE);
     }
 
     /**

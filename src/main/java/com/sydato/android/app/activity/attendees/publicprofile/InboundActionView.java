@@ -185,9 +185,8 @@ public class InboundActionView extends LinearLayout {
 
 
         InvitationApi acceptApi = ApiUtil.newRetrofit2Api(getContext(), InvitationApi.class);
-        String data = SessionState.getInstance(getContext()).getData();
         // The session data is sent with the "GBST " scheme prefix.
-        String auth = "GBST " + data;
+        String auth = "GBST " + SessionState.getInstance(getContext()).getData();
         Call<UserConnection> acceptCall = acceptApi.acceptInvitation(auth, connectionUser.getConnectionId());
         acceptCall.enqueue(new Callback<UserConnection>() {
             @Override
