@@ -93,9 +93,9 @@ public class MenuItemsPersistence {
     }
 
     public long getHomeId() {
-        GuideMenuItem firstMenuItem = getGeneralInfo();
-        if(firstMenuItem != null) {
-            return firstMenuItem.getId();
+        GuideMenuItem generalInfoItem = getGeneralInfo();
+        if(generalInfoItem != null) {
+            return generalInfoItem.getId();
         }
 
         // 0 stands for "no home"; previousItem relies on this.

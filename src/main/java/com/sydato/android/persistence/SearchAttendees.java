@@ -48,12 +48,12 @@ public class SearchAttendees {
     @SuppressWarnings("SqlDialectInspection")
     public SearchAttendees(String pattern, Guide guide, GuidebookDatabase db) {
         // quoted and escaped so the search text cannot alter the statement
-        String qq = DatabaseUtils.sqlEscapeString("%" + pattern + "%");
+        String quotedPattern = DatabaseUtils.sqlEscapeString("%" + pattern + "%");
 
         String where = "";
         // A null or empty pattern adds no where clause, so every attendee is listed.
         if (pattern != null && !TextUtils.isEmpty(pattern)) {
-            where = "where (T.first_name||' '||T.last_name like " + qq + ") ";
+            where = "where (T.first_name||' '||T.last_name like " + quotedPattern + ") ";
         }
 
         sqlQuery = where +

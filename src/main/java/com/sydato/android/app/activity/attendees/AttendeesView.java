@@ -114,7 +114,7 @@ public class AttendeesView extends RelativeLayout {
     /**
      * The empty-state action always jumps to the first tab.
      */
-    public void onEventMainThread(EmptyStateView.onActionEvent event) {
+    public void onEventMainThread(EmptyStateView.OnActionEvent event) {
         TabLayout.Tab tab = tabs.getTabAt(0);
         tab.select();
     }

@@ -11,7 +11,7 @@ import com.sydato.android.messaging.event.Event;
 
 /**
  * Placeholder for an empty list: status text plus an optional action button that posts
- * onActionEvent.
+ * OnActionEvent.
  */
 public class EmptyStateView extends LinearLayout {
 
@@ -43,7 +43,7 @@ public class EmptyStateView extends LinearLayout {
             addActionView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    new onActionEvent().post();
+                    new OnActionEvent().post();
                 }
             });
         }
@@ -54,7 +54,7 @@ public class EmptyStateView extends LinearLayout {
     /**
      * Posted on the event bus; AttendeesView handles it by selecting the first tab.
      */
-    public static class onActionEvent extends Event {
+    public static class OnActionEvent extends Event {
     }
 
 }

@@ -313,7 +313,7 @@ public class ChatRoomView
 
     private EmptyLayerAuthenticationListener layerAuthenticationListener = new EmptyLayerAuthenticationListener() {
         @Override
-        public void onAuthenticated(LayerClient layerClient, String s) {
+        public void onAuthenticated(LayerClient layerClient, String userId) {
             refresh();
         }
     };

@@ -51,7 +51,7 @@ public class ConversationListScreenView extends FrameLayout implements LayerChan
     // OBSERVERS
     private EmptyLayerAuthenticationListener layerAuthenticationListener = new EmptyLayerAuthenticationListener() {
         @Override
-        public void onAuthenticated(LayerClient layerClient, String s) {
+        public void onAuthenticated(LayerClient layerClient, String userId) {
             refresh();
         }
 

@@ -34,7 +34,7 @@ public class MessagingNotificationBuilder {
         messagingNotifications.clear();
     }
 
-    public static void clearStoredNotfification(Uri conversationId) {
+    public static void clearStoredNotification(Uri conversationId) {
         messagingNotifications.remove(conversationId);
     }
 

@@ -99,14 +99,14 @@ public class MetricsProcessor {
         AnalyticsTrackerUtil.trackEvent(trackerEvent);
     }
 
-    private void trackConversationStarted(Conversation conversation, long guideId, String context) {
+    private void trackConversationStarted(Conversation conversation, long guideId, String contextOrigin) {
         TrackerEventBuilder eventBuilder = new TrackerEventBuilder();
 
         TrackerEvent trackerEvent = eventBuilder
                 .setEvent("ConversationStarted")
                 .addProperty("target_user_id", getTargetUserId(conversation))
                 .addProperty("layer_conversation_id", conversation.getId().getLastPathSegment())
-                .addProperty("context", context)
+                .addProperty("context", contextOrigin)
                 .build();
 
         if (guideId > 0) {

@@ -122,7 +122,7 @@ public class SendMessageRequest {
 
     private EmptyLayerAuthenticationListener layerAuthenticationListener = new EmptyLayerAuthenticationListener() {
         @Override
-        public void onAuthenticated(LayerClient layerClient, String s) {
+        public void onAuthenticated(LayerClient layerClient, String userId) {
             postLoading(false);
             // Runs only one pending launch per authentication.
             SendMessageCommand command = commands.poll();

@@ -50,7 +50,7 @@ public class ConversationsListHelper implements
     private EmptyLayerAuthenticationListener layerAuthenticationListener = new EmptyLayerAuthenticationListener() {
 
         @Override
-        public void onAuthenticated(LayerClient layerClient, String s) {
+        public void onAuthenticated(LayerClient layerClient, String userId) {
             refresh();
         }
 
@@ -75,7 +75,7 @@ public class ConversationsListHelper implements
     private final LayerSyncListener layerSyncListener = new EmptyLayerSyncListener() {
 
         @Override
-        public void onSyncError(LayerClient layerClient, List<LayerException> list) {
+        public void onSyncError(LayerClient layerClient, List<LayerException> exceptions) {
             notifyLoadingFinished(true);
         }
 

@@ -189,7 +189,7 @@ public abstract class PublicUserRecyclerViewAdapter<T extends PublicUser> extend
     }
 
     public static class EmptyViewHolder extends RecyclerView.ViewHolder {
-        protected View emptyViewContainers;
+        protected View emptyViewContainer;
         protected View loading;
 
         /**
@@ -198,18 +198,18 @@ public abstract class PublicUserRecyclerViewAdapter<T extends PublicUser> extend
          */
         public EmptyViewHolder(View itemView) {
             super(itemView);
-            emptyViewContainers = itemView.findViewById(R.id.emptyViewContainer);
+            emptyViewContainer = itemView.findViewById(R.id.emptyViewContainer);
             loading = itemView.findViewById(R.id.loading);
         }
 
         public void showLoading() {
             loading.setVisibility(View.VISIBLE);
-            emptyViewContainers.setVisibility(View.GONE);
+            emptyViewContainer.setVisibility(View.GONE);
         }
 
         public void showEmptyView() {
             loading.setVisibility(View.GONE);
-            emptyViewContainers.setVisibility(View.VISIBLE);
+            emptyViewContainer.setVisibility(View.VISIBLE);
         }
     }
 

@@ -58,9 +58,9 @@ public class LocationMetView extends LinearLayout {
         if ("active".equals(status) && publicUser instanceof ConnectionUser) {
             ConnectionUser connectionUser = (ConnectionUser) publicUser;
 
-            ConnectionGuide rawConnectionGuide = connectionUser.getConnectionGuide();
-            if (rawConnectionGuide != null) {
-                locationString = rawConnectionGuide.name;
+            ConnectionGuide connectionGuide = connectionUser.getConnectionGuide();
+            if (connectionGuide != null) {
+                locationString = connectionGuide.name;
             } else {
                 locationString = "";
             }

@@ -215,11 +215,11 @@ public class OutboundActionView extends LinearLayout {
         }
     }
 
-    private void postPublicUserUpdate(PublicUser connectionUser) {
+    private void postPublicUserUpdate(PublicUser publicUser) {
         // The listener and the user are both optional. A null in either drops the update without
         // notice.
-        if (publicUserListener != null && connectionUser != null) {
-            publicUserListener.onPublicUserUpdated(connectionUser);
+        if (publicUserListener != null && publicUser != null) {
+            publicUserListener.onPublicUserUpdated(publicUser);
         }
     }
 

@@ -26,7 +26,7 @@ import de.greenrobot.event.EventBus;
 
 /**
  * The profile's user is handed over as a sticky EventBus event instead of through intent extras.
- * Only the guide code travels in the extras.
+ * Only the guide id travels in the extras.
  */
 public class PublicProfileActivity extends ObservableActivity {
     private View loadingView;
@@ -40,10 +40,10 @@ public class PublicProfileActivity extends ObservableActivity {
         context.startActivity(intent);
     }
 
-    public static void start(final Context context, PublicUser user, long pCode) {
+    public static void start(final Context context, PublicUser user, long guideId) {
         final Intent intent = new Intent(context, PublicProfileActivity.class);
-        // pCode is narrowed to int. The action views read it back as the guide id.
-        new GuideParams((int)pCode).setAsExtras(intent);
+        // guideId is narrowed to int. The action views read it back from the extras.
+        new GuideParams((int)guideId).setAsExtras(intent);
 
         storeUser(user);
 

@@ -55,7 +55,7 @@ public class SendMessageButtonView extends LinearLayout {
         super.onFinishInflate();
         sendMessageButton = findViewById(R.id.message_button);
         // The click listener is on the whole layout, not only on the message_button child.
-        setOnClickListener(sendMesasgeClicklistener);
+        setOnClickListener(sendMessageClickListener);
     }
 
     @Override
@@ -88,7 +88,7 @@ public class SendMessageButtonView extends LinearLayout {
         }
     }
 
-    private OnClickListener sendMesasgeClicklistener = new OnClickListener() {
+    private OnClickListener sendMessageClickListener = new OnClickListener() {
         @Override
         public void onClick(View view) {
             sendMessageAction.executeAction();

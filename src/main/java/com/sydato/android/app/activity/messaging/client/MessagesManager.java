@@ -45,7 +45,7 @@ public class MessagesManager {
         }
         for (Conversation conversation : conversations) {
             conversation.markAsRead();
-            MessagingNotificationBuilder.clearStoredNotfification(conversation.getId());
+            MessagingNotificationBuilder.clearStoredNotification(conversation.getId());
         }
     }
 }

@@ -28,8 +28,8 @@ public class CheckInAction implements PopupAction {
         }
     }
 
-    private void checkIn(int guideId, boolean check, final ActionResponseCallback response) {
-        CheckInRequest.SetAttendance setAttendance = new CheckInRequest.SetAttendance(context, guideId, check) {
+    private void checkIn(int guideId, boolean attending, final ActionResponseCallback response) {
+        CheckInRequest.SetAttendance setAttendance = new CheckInRequest.SetAttendance(context, guideId, attending) {
             @Override
             public void onSuccess(ServerResponseImpl data) {
                 // On success the base handling runs before the callback. On error the order is
