@@ -21,6 +21,7 @@ import com.sydato.android.persistence.SessionState;
 
 import java.io.IOException;
 import java.io.InterruptedIOException;
+import java.net.HttpURLConnection;
 
 import retrofit.Call;
 import retrofit.Converter;
@@ -103,8 +104,8 @@ public class ApiUtil {
     static ErrorResponse toErrorResponse(Exception e) {
         if (e instanceof HttpError) {
             int code = ((HttpError) e).code;
-            ErrorResponse.TYPE type = code == 401 ? ErrorResponse.TYPE.NOT_AUTHORIZED
-                    : code == 409 ? ErrorResponse.TYPE.CONFLICT : ErrorResponse.TYPE.SERVER;
+            ErrorResponse.TYPE type = code == HttpURLConnection.HTTP_UNAUTHORIZED ? ErrorResponse.TYPE.NOT_AUTHORIZED
+                    : code == HttpURLConnection.HTTP_CONFLICT ? ErrorResponse.TYPE.CONFLICT : ErrorResponse.TYPE.SERVER;
             return new ErrorResponse(type, code, e.getMessage());
         }
         if (e instanceof InterruptedIOException) {

@@ -5,6 +5,8 @@ import com.sydato.android.model.LinkAccountResponse;
 import com.sydato.android.network.requestqueue.Request;
 import com.sydato.android.persistence.ProviderAccountsPersistence;
 
+import java.net.HttpURLConnection;
+
 /**
  * Links a provider account with the credentials the provider handed out. The error is "CONFLICT"
  * when the account is linked already (HTTP 409), else the failure's message.
@@ -29,7 +31,7 @@ public class LinkAccountRequest extends Request<LinkAccountResponse, String> {
 
     @Override
     protected String toError(Exception e) {
-        if (e instanceof ApiUtil.HttpError && ((ApiUtil.HttpError) e).code == 409) {
+        if (e instanceof ApiUtil.HttpError && ((ApiUtil.HttpError) e).code == HttpURLConnection.HTTP_CONFLICT) {
             return "CONFLICT";
         }
         return String.valueOf(e.getMessage());

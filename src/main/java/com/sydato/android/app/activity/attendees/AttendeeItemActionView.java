@@ -59,7 +59,7 @@ public class AttendeeItemActionView extends LinearLayout {
         public void onClick(View v) {
             // Login is checked before check-in, so a signed-out user is never asked to check in.
             if (SessionState.getInstance(getContext()).getData() == null) {
-                OverlayPopupRequestEvent event = new OverlayPopupRequestEvent(user, PopupContent.login(getContext(), new LoginAction(getContext(), 10)));
+                OverlayPopupRequestEvent event = new OverlayPopupRequestEvent(user, PopupContent.login(getContext(), new LoginAction(getContext(), AttendeesView.REQUEST_CODE)));
                 event.post();
             }
             else if (guideId > 0 && !CurrentUserAttendingEvents.getInstance(getContext()).getAttendance((int)guideId)) {
@@ -76,7 +76,7 @@ public class AttendeeItemActionView extends LinearLayout {
         @Override
         public void onClick(View v) {
             if (SessionState.getInstance(getContext()).getData() == null) {
-                OverlayPopupRequestEvent event = new OverlayPopupRequestEvent(user, PopupContent.login(getContext(), new LoginAction(getContext(), 10)));
+                OverlayPopupRequestEvent event = new OverlayPopupRequestEvent(user, PopupContent.login(getContext(), new LoginAction(getContext(), AttendeesView.REQUEST_CODE)));
                 event.post();
             } else if (guideId > 0 && !CurrentUserAttendingEvents.getInstance(getContext()).getAttendance((int)guideId)) {
                 CheckInAction checkInAction = new CheckInAction(getContext(), guideId);

@@ -101,8 +101,8 @@ public class AttendeesFragment extends ModuleFragment {
     }
 
     private void addRefreshMenuItem(Menu menu) {
-        // Order 10 in group 0, always shown as an action.
-        MenuItemCompat.setShowAsAction(menu.add(0, R.id.refresh, 10, R.string.MENU_REFRESH)
+        // Order 10 in no group, always shown as an action.
+        MenuItemCompat.setShowAsAction(menu.add(Menu.NONE, R.id.refresh, 10, R.string.MENU_REFRESH)
                 .setIcon(R.drawable.ic_action_refresh), MenuItemCompat.SHOW_AS_ACTION_ALWAYS);
     }
 

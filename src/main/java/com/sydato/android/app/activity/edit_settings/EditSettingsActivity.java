@@ -126,7 +126,7 @@ public class EditSettingsActivity extends ObservableActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Done always sits in the action bar, tinted to match the navbar buttons.
-        menu.add(0, R.id.done, 0, R.string.DONE)
+        menu.add(Menu.NONE, R.id.done, Menu.NONE, R.string.DONE)
                 .setIcon(DrawableUtil.tint(this, R.drawable.ic_accept, R.color.navbar_button_color))
                 .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         return super.onCreateOptionsMenu(menu);

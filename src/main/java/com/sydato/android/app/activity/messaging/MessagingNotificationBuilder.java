@@ -83,7 +83,7 @@ public class MessagingNotificationBuilder {
                 .setContentIntent(createIntentAction(currentConversationId));
 
         // High priority and an empty vibrate pattern are only set on API 16 and above.
-        if(ApiLevel.aboveEq(16)) {
+        if(ApiLevel.aboveEq(android.os.Build.VERSION_CODES.JELLY_BEAN)) {
             mBuilder.setPriority(Notification.PRIORITY_HIGH);
             mBuilder.setVibrate(new long[0]);
         }

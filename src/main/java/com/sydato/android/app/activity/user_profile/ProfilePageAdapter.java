@@ -57,7 +57,7 @@ public class ProfilePageAdapter extends PagerAdapter {
 
     @Override
     public CharSequence getPageTitle(int position) {
-        if (position == 0) {
+        if (position == PAGE_MESSAGES) {
             return context.getString(R.string.MESSAGES);
         } else {
             return context.getString(R.string.CONNECTIONS);
@@ -67,7 +67,7 @@ public class ProfilePageAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         View pageView;
-        if (position == 0) {
+        if (position == PAGE_MESSAGES) {
             pageView = getViewForMessages(container);
         } else {
             pageView = getViewForConnections(container);
